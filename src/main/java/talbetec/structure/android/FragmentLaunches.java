@@ -1,0 +1,50 @@
+package talbetec.structure.android;
+
+/**
+ * Represents a fragment launches inside Android, represented by a FPL
+ *
+ * 
+ */
+public class FragmentLaunches {
+	/**
+	 * XML place_id of the launched fragment
+	 */
+	private String xmlPlaceId = "";
+	/**
+	 * Name of the launched fragment
+	 */
+	private String fragmentName = "";
+	/**
+	 * Generate WSE JSON
+	 * @return the JSON string
+	 */
+	public String toWSEString(){
+		// Each double quote in the two values is written as \" inside the JSON string; three
+		// leading tabs indent this object inside the enclosing WSE output.
+		String chaine = "";
+		chaine += "\t\t\t{\n"
+				+ "\t\t\t\t\"xmlPlaceId\" : \""+xmlPlaceId.replace("\"","\\\"") + "\",\n"
+				+ "\t\t\t\t\"fragmentName\" : \""+fragmentName.replace("\"","\\\"") + "\"\n"
+				+ "\t\t\t}\n";
+		return chaine;
+	}
+	/**
+	 * Simple getters/setters
+	 */
+	public String getXmlIdPlace() {
+		return xmlPlaceId;
+	}
+
+	public void setXmlIdPlace(String xmlIdPlace) {
+		this.xmlPlaceId = xmlIdPlace;
+	}
+
+	public String getFragmentName() {
+		return fragmentName;
+	}
+
+	public void setFragmentName(String fragmentName) {
+		this.fragmentName = fragmentName;
+	}
+
+}
