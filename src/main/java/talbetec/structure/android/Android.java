@@ -1,0 +1,71 @@
+package talbetec.structure.android;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The Android facts of a class: widgets, SQLite database, intents and fragment launches
+ *
+ */
+public class Android {
+	private boolean dataBaseOpenHandler;
+	private List<Widget> widgets = new ArrayList<Widget>();
+	private Database database = new Database();
+	private List<Intent> intents = new ArrayList<Intent>();
+	private List<FragmentLaunches> fragmentLaunches = new ArrayList<FragmentLaunches>();
+	/**
+	 * Generates an informative JSON-encoded object from the formatted strings of the widgets,
+	 * intents and fragment launches
+	 * @return The associated JSONObject
+	 */
+	public JSONObject toJSON() {
+		JSONObject o = new JSONObject();
+		try {
+			List<String> items = new ArrayList<String>();
+			for (Widget w : widgets) {
+				items.add(w.toFormattedString());
+			}
+			o.put("widgets", new JSONArray("[" + String.join(",", items) + "]"));
+			items.clear();
+			for (Intent i : intents) {
+				items.add(i.toFormattedString());
+			}
+			o.put("intents", new JSONArray("[" + String.join(",", items) + "]"));
+			items.clear();
+			for (FragmentLaunches f : fragmentLaunches) {
+				items.add(f.toWSEString());
+			}
+			o.put("fragmentLaunches", new JSONArray("[" + String.join(",", items) + "]"));
+			o.put("dataBaseOpenHandler", dataBaseOpenHandler);
+			o.put("database", database.toJSON());
+		} catch (JSONException e) {
+			Logger.getRootLogger().warn("Android toJSON Exception", e);
+		}
+		return o;
+	}
+
+	public void setDataBaseOpenHandler(boolean dataBaseOpenHandler) {
+		this.dataBaseOpenHandler = dataBaseOpenHandler;
+	}
+
+	public void setWidgets(List<Widget> widgets) {
+		this.widgets = widgets;
+	}
+
+	public void setDatabase(Database database) {
+		this.database = database;
+	}
+
+	public List<Intent> getIntents() {
+		return intents;
+	}
+
+	public List<FragmentLaunches> getFragmentLaunches() {
+		return fragmentLaunches;
+	}
+}
