@@ -64,7 +64,7 @@ public class Starter {
 		// Logging is off and no files are written; the model is only read by the processors. -c
 		// keeps comments, which ClassProcessor copies into attributes.
 		String[] arguments = { "--level", "OFF", "--output-type", "nooutput",
-				"-r", "-x", "-c", "-i", sourceDir };
+				"-r", "-c", "-i", sourceDir };
 
 		// All processors write into the same map; ClassProcessor is added first so its entries are
 		// there before the later passes run.
@@ -77,10 +77,10 @@ public class Starter {
 
 		globalLauncher.addProcessor(classProcessor);
 		globalLauncher.addProcessor(interfaceProcessor);
+		globalLauncher.addProcessor(annotationProcessor);
 		globalLauncher.addProcessor(methodProcessor);
 		globalLauncher.addProcessor(androidProcessor);
 		globalLauncher.addProcessor(intentProcessor);
-		globalLauncher.addProcessor(annotationProcessor);
 		globalLauncher.setArgs(arguments);
 
 		try {
@@ -148,7 +148,7 @@ public class Starter {
 
 		// Same flags as a project run, with the single file as input.
 		String[] arguments = { "--level", "OFF", "--output-type", "nooutput",
-		"-c", "-x", "-r", "-i", file };
+		"-c", "-r", "-i", file };
 		Launcher launcher = new Launcher();
 
 		// A fresh map holds only this file's classes; they are merged into the global map below.
@@ -169,10 +169,10 @@ public class Starter {
 
 		launcher.addProcessor(classProcessor);
 		launcher.addProcessor(interfaceProcessor);
+		launcher.addProcessor(annotationProcessor);
 		launcher.addProcessor(methodProcessor);
 		launcher.addProcessor(androidProcessor);
 		launcher.addProcessor(intentProcessor);
-		launcher.addProcessor(annotationProcessor);
 		launcher.setArgs(arguments);
 
 		try {

@@ -17,6 +17,7 @@ import spoon.reflect.code.CtExpression;
 import spoon.reflect.declaration.CtAnnotation;
 import spoon.reflect.declaration.CtClass;
 import spoon.reflect.declaration.CtField;
+import spoon.reflect.declaration.CtType;
 import spoon.reflect.declaration.ModifierKind;
 import spoon.reflect.reference.CtArrayTypeReference;
 import spoon.reflect.reference.CtFieldReference;
@@ -228,7 +229,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 
 	private void addConstructors(CtClass element) {
 
-		for (CtConstructorImpl constructor : element.getConstructors()) {
+		for (CtConstructorImpl constructor : (Set<CtConstructorImpl>) element.getConstructors()) {
 
 			Method methode = new Method();
 			methode.setAbstract(false);
@@ -254,7 +255,12 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 			methode.setVisibility(
 					constructor.getVisibility() != null ? constructor.getVisibility()
 							.toString() : "package");
-			methode.setLine(constructor.getPosition().getLine() + "");
+			try {
+				methode.setLine(constructor.getPosition().getLine() + "");
+			} catch (Exception e) {
+				// The implicit constructor of a class that declares none has no source position.
+				Logger.getRootLogger().warn("ClassProcessor addConstructors setLine Exception", e);
+			}
 
 			// Execution details are added only when a body is present.
 			if (constructor.getBody() != null)
@@ -323,7 +329,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 		return relations;
 	}
 
-	private ArrayList<Attribute> getAttributes(CtClass element) {
+	static ArrayList<Attribute> getAttributes(CtType element) {
 
 		Attribute attribute;
 		ArrayList<Attribute> list = new ArrayList<Attribute>();
@@ -438,14 +444,14 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 	}
 
 	@SuppressWarnings("unchecked")
-	private ArrayList<Annotation> setAnnotations(CtClass element) {
+	static ArrayList<Annotation> setAnnotations(CtType element) {
 
 		Annotation anotation;
 		ArrayList<Annotation> list = new ArrayList<Annotation>();
 
 		// Values are stored as their printed source; one that fails to print is logged and left
 		// out, and the rest of the annotation is kept.
-		for (CtAnnotation ano : (Collection<CtAnnotation>) element
+		for (CtAnnotation ano : (Collection<? extends CtAnnotation>) element
 				.getAnnotations()) {
 			Map<String, CtExpression> values = ano.getValues();
 

@@ -159,8 +159,8 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
                 npe.printStackTrace();
             }
             IfBlock ifB = (IfBlock) block;
-            addBlockBody(((IfBlock) block).getIfBlocks(), ctIf.getThenStatement());
-            addBlockBody(ifB.getElseBlocks(), ctIf.getElseStatement());
+            addBlockBody(((IfBlock) block).getIfBlocks(), (CtStatement) ctIf.getThenStatement());
+            addBlockBody(ifB.getElseBlocks(), (CtStatement) ctIf.getElseStatement());
         } else if (statement instanceof CtWhile) {
             CtWhile ctWhi = (CtWhile) statement;
             block = new LoopBlock(ctWhi.getPosition().getLine(), ctWhi.getLoopingExpression().toString(), "while");
