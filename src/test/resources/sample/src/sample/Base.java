@@ -1,0 +1,9 @@
+package sample;
+
+public abstract class Base {
+	protected String label;
+
+	public Base(String label) {
+		this.label = label;
+	}
+}

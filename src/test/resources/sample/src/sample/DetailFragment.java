@@ -1,0 +1,6 @@
+package sample;
+
+import android.app.Fragment;
+
+public class DetailFragment extends Fragment {
+}
