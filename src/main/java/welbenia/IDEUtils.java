@@ -20,6 +20,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.internal.ui.javaeditor.CompilationUnitEditor;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jface.notifications.NotificationPopup;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -212,8 +213,15 @@ public class IDEUtils {
 		return javaFiles;
 	}
 	
+	/**
+	 * Shows a notification popup in the workbench, on the UI thread, without blocking. Before
+	 * getEclipseProject has found the workbench there is nowhere to show it.
+	 */
 	public static void notify(String title, String message, NotificationType type) {
-				
+		if (workbench == null)
+			return;
+		Display display = workbench.getDisplay();
+		display.asyncExec(() -> NotificationPopup.forDisplay(display).title(title, true).text(message).open());
 	}
 	
 	/**
