@@ -272,14 +272,12 @@ public class IDEUtils {
 					}
 				}
 				
-				// editorPart is read now, while the open started by openJavaFile may still be
-				// queued.
-				final CompilationUnitEditor edit = (CompilationUnitEditor)editorPart;
+				// editorPart is read when the Runnable runs, after the open queued by openJavaFile.
 				runInDisplayThread(new Runnable() {
 					@Override
 					public void run() {
 						if (method[0]!= null)
-							edit.setSelection(method[0]);
+							((CompilationUnitEditor) editorPart).setSelection(method[0]);
 					}
 				});
 			} catch (JavaModelException e) {
@@ -296,11 +294,10 @@ public class IDEUtils {
 				IType type = unit.getTypes()[0];
 				// getField returns a handle whether or not the field exists.
 				final IField field = type.getField(attributeName);
-				final CompilationUnitEditor edit = (CompilationUnitEditor)editorPart;
 				runInDisplayThread(new Runnable() {
 					@Override
 					public void run() {
-						edit.setSelection(field);
+						((CompilationUnitEditor) editorPart).setSelection(field);
 					}
 				});
 			} catch (JavaModelException e) {
@@ -309,7 +306,22 @@ public class IDEUtils {
 		}
 	}
 	
+	/**
+	 * Closes the editor of the class cached under that name, asking to save it when it is dirty.
+	 */
 	public static void closeElement(String fqn) {
+		ICompilationUnit unit = compilationsUnitsFQN.get(fqn);
+		if (unit != null) {
+			final IFile f = ResourcesPlugin.getWorkspace().getRoot().getFile(unit.getPath());
+			runInDisplayThread(new Runnable() {
+				@Override
+				public void run() {
+					IEditorPart editor = workbenchPage.findEditor(new FileEditorInput(f));
+					if (editor != null)
+						workbenchPage.closeEditor(editor, true);
+				}
+			});
+		}
 	}
 	
 	/**
@@ -322,12 +334,10 @@ public class IDEUtils {
 		if (unit != null) {
 			try {
 				IType type = unit.getTypes()[0];
-				CompilationUnitEditor editorPart = (CompilationUnitEditor) IDEUtils.editorPart;
-				
 				runInDisplayThread(new Runnable() {
 					@Override
 					public void run() {
-						// Reads the static field when the Runnable runs, not the cast taken above.
+						// Reads the static field when the Runnable runs, after the open.
 						ITextEditor te = (ITextEditor) IDEUtils.editorPart;
 						IDocument document= te.getDocumentProvider().getDocument(te.getEditorInput());
 						IRegion lineInfo = null;
@@ -367,15 +377,9 @@ public class IDEUtils {
 	}
 	//facility to run code on Display thread
 	public static void runInDisplayThread(final Runnable runnable) {
-		// Each call queues through its own thread, so the caller never blocks, and runnables from
-		// separate calls may reach the UI thread in any order.
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				Display.getDefault().asyncExec(runnable);		
-			}
-		}).start();
+		// Queued straight from the caller, which never blocks, so runnables reach the UI thread in
+		// the order of the calls.
+		Display.getDefault().asyncExec(runnable);
 	}
 	
 	//Listeners for editor switching and resource changes
