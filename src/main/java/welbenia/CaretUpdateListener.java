@@ -1,5 +1,6 @@
 package welbenia;
 
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -7,6 +8,7 @@ import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.NodeFinder;
+import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
@@ -59,12 +61,13 @@ class CaretUpdateListener implements CaretListener {
 			// IDocument lines are 0-based; the line sent is 1-based.
 			lineNumber = document.getLineOfOffset(offset)+1;
 			System.out.println("CaretChanged => "+lineNumber);
-			//parse the active unit into an AST
+			//parse the unit of this listener's editor into an AST
+			ICompilationUnit unit = (ICompilationUnit) JavaUI.getEditorInputJavaElement(editor.getEditorInput());
 			ASTParser parser = ASTParser.newParser(AST.JLS3);
 			//set kind of code
 			parser.setKind(ASTParser.K_COMPILATION_UNIT);
 			//set source
-			parser.setSource(IDEUtils.activeUnit);
+			parser.setSource(unit);
 			parser.setResolveBindings(true);
 			CompilationUnit cu = (CompilationUnit) parser.createAST(null);
 			// Node covering one character at the caret, then climbs to the enclosing method.
@@ -82,7 +85,9 @@ class CaretUpdateListener implements CaretListener {
 			if (IDEUtils.activeMethod.equals(returnType+" "+methodName)) return;
 			
 			try {
-				JSONObject o = Starter.getGlobalJson().getJSONObject(IDEUtils.activeUnit.getTypes()[0].getFullyQualifiedName());
+				// A copy, so that the cached class JSON stays a createOrUpdateUML message.
+				JSONObject cached = Starter.getGlobalJson().getJSONObject(unit.getTypes()[0].getFullyQualifiedName());
+				JSONObject o = new JSONObject(cached, JSONObject.getNames(cached));
 				int methodIndex = 0;
 				JSONArray methods = o.getJSONObject("classInfo").getJSONArray("methods");
 				for(int i = 0; i < methods.length(); i++) {

@@ -35,6 +35,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditor;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import talbetec.TalbeTecProject;
@@ -173,8 +174,7 @@ public class IDEUtils {
 			    		  compilationsUnitsFQN.put(unit.getTypes()[0].getFullyQualifiedName(), unit);
 			      }
 			  }
-			// Records the unit and first type name of the current editor. CaretUpdateListener
-			// parses this unit.
+			// Records the unit and first type name of the current editor.
 			editorPart = workbenchPage.getActiveEditor();
 			activeUnit = (ICompilationUnit) JavaUI.getEditorInputJavaElement(editorPart.getEditorInput());
 			activeUnitFQN = activeUnit.getTypes()[0].getFullyQualifiedName();
@@ -385,10 +385,17 @@ public class IDEUtils {
 	//Listeners for editor switching and resource changes
 	public static void startIDEListener() {
 		// Needs workbenchPage to be already set by getEclipseProject.
-		workbenchPage.addPartListener(new EditorPartListener());
+		EditorPartListener partListener = new EditorPartListener();
+		workbenchPage.addPartListener(partListener);
 		
 		IResourceChangeListener listener = new ResourceChangeHandler();
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
+
+		// The text editors already open get their caret listener as the ones opened later do.
+		for (IEditorReference editorRef : workbenchPage.getEditorReferences()) {
+			if (editorRef.getEditor(false) instanceof AbstractDecoratedTextEditor)
+				partListener.partOpened(editorRef);
+		}
 	}
 
 }
