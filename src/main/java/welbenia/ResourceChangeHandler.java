@@ -1,6 +1,5 @@
 package welbenia;
 
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
@@ -15,10 +14,9 @@ class ResourceChangeHandler implements IResourceChangeListener {
 	@Override
 	public void resourceChanged(IResourceChangeEvent event) {
 		if (event.getType() == IResourceChangeEvent.POST_CHANGE) {
-			IResource res = event.getResource();
 			IResourceDelta delta = event.getDelta();
 			try {
-				delta.accept(new ResourceDeltaVisitor(ResourceChangeHandler.this, res));
+				delta.accept(new ResourceDeltaVisitor(ResourceChangeHandler.this));
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}

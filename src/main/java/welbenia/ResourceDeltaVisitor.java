@@ -8,30 +8,29 @@ import org.eclipse.core.runtime.CoreException;
 import talbetec.TalbeTecStarter;
 
 /**
- * Checks the resource given at construction, not delta.getResource().
+ * Re-analyses and re-sends each changed .java file, visiting the whole delta tree.
  */
 class ResourceDeltaVisitor implements IResourceDeltaVisitor {
 	public boolean visit(IResourceDelta delta) throws CoreException {
 		switch (delta.getKind()) {
 	    case IResourceDelta.CHANGED:
-	    	if (res != null && res.getType() == IResource.FILE && res.getFileExtension().equals("java")) {
+	    	IResource res = delta.getResource();
+	    	if (res.getType() == IResource.FILE && "java".equals(res.getFileExtension())) {
 				String path = res.getLocation().toString();
 				
-				TalbeTecStarter.updateAndSend(path, IDEUtils.getFQNFromPath(path));
+				// The name is looked up by workspace path, Spoon reads the file's location.
+				TalbeTecStarter.updateAndSend(path, IDEUtils.getFQNFromPath(res.getFullPath().makeRelative().toString()));
 			}
 	    	break;
 	    default:
 	        break;
 		}
-		// Returning false stops at the root delta, so child deltas are not visited.
-		return false;
+		return true;
 	}
 
     final ResourceChangeHandler owner;
-    private final IResource res;
 
-    ResourceDeltaVisitor(ResourceChangeHandler owner, IResource resource) {
+    ResourceDeltaVisitor(ResourceChangeHandler owner) {
         this.owner = owner;
-        this.res = resource;
     }
 }
