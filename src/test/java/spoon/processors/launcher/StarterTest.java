@@ -1,45 +1,34 @@
 package spoon.processors.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import welbenia.IDEUtils;
+import talbetec.TestDoubles;
 
 /**
  * The analysis of the sample project under src/test/resources, through Starter as the plug-in runs
- * it, with a test double of the Eclipse project.
+ * it.
  */
 class StarterTest {
 
 	@BeforeAll
 	static void analyzeSampleProject() throws Exception {
-		File dir = new File("src/test/resources/sample").getAbsoluteFile();
-		IDEUtils.activeProject = (IProject) Proxy.newProxyInstance(StarterTest.class.getClassLoader(),
-				new Class<?>[] { IProject.class }, (proxy, method, args) -> switch (method.getName()) {
-					case "getName" -> "sample";
-					case "getLocation" -> new org.eclipse.core.runtime.Path(dir.getPath());
-					default -> null;
-				});
-		Starter.analyzeProject();
-		for (int i = 0; i < 600 && Starter.getGlobalJson().length() < 8; i++)
-			Thread.sleep(100);
+		TestDoubles.analyzeSampleProject();
 	}
 
-	static JSONObject classInfo(String fqn) throws InterruptedException {
+	static JSONObject classInfo(String fqn) {
 		assertTrue(Starter.getGlobalJson().has(fqn), fqn + " analysed");
 		JSONObject message = Starter.getGlobalJson().getJSONObject(fqn);
 		assertEquals("createOrUpdateUML", message.getString("action"));
@@ -160,14 +149,28 @@ class StarterTest {
 	}
 
 	@Test
-	void analyzeFileMergesTheChangedClass(@TempDir Path tmp) throws Exception {
-		Path square = tmp.resolve("Square.java");
-		Files.writeString(square, Files.readString(Path.of("src/test/resources/sample/src/sample/Square.java"))
-				.replace("public double area()", "public double perimeter() {\n\t\treturn 4 * side;\n\t}\n\n\tpublic double area()"));
-		Starter.analyzeFile(square.toString(), "sample.Square");
-		for (int i = 0; i < 600 && classInfo("sample.Square").getJSONArray("methods").length() < 3; i++)
+	void projectAnalysisSendsTheShownClassesToTheProjectSession() throws Exception {
+		List<String> sent = new ArrayList<>();
+		for (int i = 0; i < 100 && !sent.contains("sample sample.Circle"); i++) {
 			Thread.sleep(100);
-		assertEquals(List.of("Square", "perimeter", "area"), values(classInfo("sample.Square").getJSONArray("methods"), "name"));
+			sent.clear();
+			for (JSONObject message : TestDoubles.sentSince(0)) {
+				if ("createOrUpdateUML".equals(message.getJSONObject("data").optString("action")))
+					sent.add(message.getString("session") + " " + message.getJSONObject("data").getJSONObject("classInfo").getString("location"));
+			}
+		}
+		assertTrue(sent.contains("sample sample.Circle"), sent.toString());
+		assertFalse(sent.contains("sample sample.Square"), sent.toString());
+	}
+
+	@Test
+	void analyzeFileMergesItsClassIntoTheProjectAnalysis(@TempDir Path tmp) throws Exception {
+		Path hexagon = tmp.resolve("Hexagon.java");
+		Files.writeString(hexagon, "package sample;\n\npublic class Hexagon {\n\tpublic int sides() {\n\t\treturn 6;\n\t}\n}\n");
+		Starter.analyzeFile(hexagon.toString(), "sample.Hexagon");
+		for (int i = 0; i < 600 && !Starter.getGlobalJson().has("sample.Hexagon"); i++)
+			Thread.sleep(100);
+		assertEquals(List.of("Hexagon", "sides"), values(classInfo("sample.Hexagon").getJSONArray("methods"), "name"));
 		assertTrue(Starter.getGlobalJson().has("sample.Circle"), "the other classes stay");
 	}
 }
