@@ -63,12 +63,15 @@ class TalbeTecInteractionListenerTest {
 	}
 
 	@Test
-	void editorActivationSendsTheClassThenHighlightsIt() {
+	void editorActivationSendsTheClassThenHighlightsItAndSendsItReanalysed() throws Exception {
 		int mark = TestDoubles.mark();
 		TalbeTecStarter.updateAndSend(TestDoubles.DIR + "/src/sample/Base.java", "sample.Base");
 		List<String> sent = sentSince(mark);
 		assertEquals("sample createOrUpdateUML sample.Base", sent.get(0));
 		assertTrue(sent.contains(TalbeTecStarter.getInteractionSession() + " highlightClass sample.Base"), sent.toString());
+		for (int i = 0; i < 600 && sentSince(mark).lastIndexOf("sample createOrUpdateUML sample.Base") == 0; i++)
+			Thread.sleep(100);
+		assertTrue(sentSince(mark).lastIndexOf("sample createOrUpdateUML sample.Base") > 0, "re-analysed and sent again");
 		assertTrue(TalbeTecFilter.getFilter("sample").contains("sample.Base"));
 		assertEquals("sample.Base", TalbeTecMessages.latestHighlightedClass.getString("location"));
 	}

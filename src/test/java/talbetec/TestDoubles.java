@@ -55,7 +55,8 @@ public class TestDoubles {
 		});
 		TalbeTecFilter.getFilter(PROJECT).add("sample.Circle");
 		Starter.analyzeProject();
-		for (int i = 0; i < 600 && Starter.getGlobalJson().length() < 8; i++)
+		// Done once the eight classes are stored and sample.Circle is sent.
+		for (int i = 0; i < 600 && (Starter.getGlobalJson().length() < 8 || mark() == 0); i++)
 			Thread.sleep(100);
 	}
 

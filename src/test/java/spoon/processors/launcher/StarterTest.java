@@ -149,15 +149,11 @@ class StarterTest {
 	}
 
 	@Test
-	void projectAnalysisSendsTheShownClassesToTheProjectSession() throws Exception {
+	void projectAnalysisSendsTheShownClassesToTheProjectSession() {
 		List<String> sent = new ArrayList<>();
-		for (int i = 0; i < 100 && !sent.contains("sample sample.Circle"); i++) {
-			Thread.sleep(100);
-			sent.clear();
-			for (JSONObject message : TestDoubles.sentSince(0)) {
-				if ("createOrUpdateUML".equals(message.getJSONObject("data").optString("action")))
-					sent.add(message.getString("session") + " " + message.getJSONObject("data").getJSONObject("classInfo").getString("location"));
-			}
+		for (JSONObject message : TestDoubles.sentSince(0)) {
+			if ("createOrUpdateUML".equals(message.getJSONObject("data").optString("action")))
+				sent.add(message.getString("session") + " " + message.getJSONObject("data").getJSONObject("classInfo").getString("location"));
 		}
 		assertTrue(sent.contains("sample sample.Circle"), sent.toString());
 		assertFalse(sent.contains("sample sample.Square"), sent.toString());
