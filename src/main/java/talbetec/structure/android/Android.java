@@ -2,6 +2,7 @@ package talbetec.structure.android;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -26,27 +27,23 @@ public class Android {
 	public JSONObject toJSON() {
 		JSONObject o = new JSONObject();
 		try {
-			List<String> items = new ArrayList<String>();
-			for (Widget w : widgets) {
-				items.add(w.toFormattedString());
-			}
-			o.put("widgets", new JSONArray("[" + String.join(",", items) + "]"));
-			items.clear();
-			for (Intent i : intents) {
-				items.add(i.toFormattedString());
-			}
-			o.put("intents", new JSONArray("[" + String.join(",", items) + "]"));
-			items.clear();
-			for (FragmentLaunches f : fragmentLaunches) {
-				items.add(f.toWSEString());
-			}
-			o.put("fragmentLaunches", new JSONArray("[" + String.join(",", items) + "]"));
+			o.put("widgets", toJSONArray(widgets, Widget::toFormattedString));
+			o.put("intents", toJSONArray(intents, Intent::toFormattedString));
+			o.put("fragmentLaunches", toJSONArray(fragmentLaunches, FragmentLaunches::toWSEString));
 			o.put("dataBaseOpenHandler", dataBaseOpenHandler);
 			o.put("database", database.toJSON());
 		} catch (JSONException e) {
 			Logger.getRootLogger().warn("Android toJSON Exception", e);
 		}
 		return o;
+	}
+
+	private static <T> JSONArray toJSONArray(List<T> list, Function<T, String> toFormattedString) {
+		List<String> items = new ArrayList<String>();
+		for (T element : list) {
+			items.add(toFormattedString.apply(element));
+		}
+		return new JSONArray("[" + String.join(",", items) + "]");
 	}
 
 	public void setDataBaseOpenHandler(boolean dataBaseOpenHandler) {
