@@ -1,6 +1,7 @@
 package welbenia;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -20,11 +21,16 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.internal.ui.javaeditor.CompilationUnitEditor;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.notifications.NotificationPopup;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -71,6 +77,8 @@ public class IDEUtils {
 	public static String activeUnitFQN = "";
 	public static String activeMethod = "";
 	private static String sourceDir = null;
+	/** The shells of the notification popups still open, oldest first. */
+	private static ArrayList<Shell> openPopups = new ArrayList<Shell>();
 	
 	
 	public static String getApplicationName() {
@@ -215,13 +223,38 @@ public class IDEUtils {
 	
 	/**
 	 * Shows a notification popup in the workbench, on the UI thread, without blocking. Before
-	 * getEclipseProject has found the workbench there is nowhere to show it.
+	 * getEclipseProject has found the workbench there is nowhere to show it. The message wraps to
+	 * the popup's width, its <br> break the line and its <a href='url'>text</a> open url in the
+	 * system browser. A new popup opens above those still open.
 	 */
 	public static void notify(String title, String message, NotificationType type) {
 		if (workbench == null)
 			return;
 		Display display = workbench.getDisplay();
-		display.asyncExec(() -> NotificationPopup.forDisplay(display).title(title, true).text(message).open());
+		display.asyncExec(() -> {
+			NotificationPopup popup = NotificationPopup.forDisplay(display).title(title, true).content(parent -> {
+				Link link = new Link(parent, SWT.WRAP);
+				link.setText(message.replace("<br>", "\n").replaceAll("href='([^']*)'", "href=\"$1\""));
+				link.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+					try {
+						workbench.getBrowserSupport().getExternalBrowser().openURL(new URL(e.text));
+					} catch (Exception ex) {
+						Logger.getRootLogger().warn("IDEUtils notify link Exception", ex);
+					}
+				}));
+				GridDataFactory.fillDefaults().grab(true, false).hint(340, SWT.DEFAULT).applyTo(link);
+				return link;
+			}).build();
+			popup.create();
+			Shell shell = popup.getShell();
+			int above = 0;
+			for (Shell open : openPopups)
+				above += open.getSize().y + 5;
+			shell.setLocation(shell.getLocation().x, shell.getLocation().y - above);
+			openPopups.add(shell);
+			shell.addDisposeListener(e -> openPopups.remove(shell));
+			popup.open();
+		});
 	}
 	
 	/**

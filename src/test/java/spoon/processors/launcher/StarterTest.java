@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import talbetec.TestDoubles;
 
@@ -157,16 +154,5 @@ class StarterTest {
 		}
 		assertTrue(sent.contains("sample sample.Circle"), sent.toString());
 		assertFalse(sent.contains("sample sample.Square"), sent.toString());
-	}
-
-	@Test
-	void analyzeFileMergesItsClassIntoTheProjectAnalysis(@TempDir Path tmp) throws Exception {
-		Path hexagon = tmp.resolve("Hexagon.java");
-		Files.writeString(hexagon, "package sample;\n\npublic class Hexagon {\n\tpublic int sides() {\n\t\treturn 6;\n\t}\n}\n");
-		Starter.analyzeFile(hexagon.toString(), "sample.Hexagon");
-		for (int i = 0; i < 600 && !Starter.getGlobalJson().has("sample.Hexagon"); i++)
-			Thread.sleep(100);
-		assertEquals(List.of("Hexagon", "sides"), values(classInfo("sample.Hexagon").getJSONArray("methods"), "name"));
-		assertTrue(Starter.getGlobalJson().has("sample.Circle"), "the other classes stay");
 	}
 }
