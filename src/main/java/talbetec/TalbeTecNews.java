@@ -21,12 +21,10 @@ import welbenia.IDEUtils;
 public class TalbeTecNews {
     public static ArrayList<String> getLinesFromURL(URL url) {
         ArrayList<String> lines = new ArrayList<>();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
             String inputLine;
             while ((inputLine = in.readLine()) != null)
                 lines.add(inputLine);
-            in.close();
             return lines;
         } catch (Exception e) {
             Logger.getRootLogger().warn("TalbeTecNews getLinesFromURL Exception", e);
@@ -97,7 +95,9 @@ public class TalbeTecNews {
                     if (!lines.isEmpty()) {
                         String v = lines.get(0);
                         if (!v.equals(TalbeTecUtils.getVersion())) {
-                            String content = "A new version of TalbeTec (v" + v + ") is available ! <br>You can download it on <a href='http://talbetec-news.example/TalbeTec/talbetec.zip'>http://talbetec-news.example/TalbeTec/talbetec.zip</a>";
+                            // The served text is shown as text, not markup: the notification's link
+                            // markup has no escape for '<', which is dropped, and '&' is doubled.
+                            String content = "A new version of TalbeTec (v" + v.replace("<", "").replace("&", "&&") + ") is available ! <br>You can download it on <a href='http://talbetec-news.example/TalbeTec/talbetec.zip'>http://talbetec-news.example/TalbeTec/talbetec.zip</a>";
                             IDEUtils.notify("TalbeTec", content, IDEUtils.NotificationType.INFO);
                         }
                     }

@@ -156,8 +156,9 @@ public class TalbeTecStarter {
         smtpAppender.setSMTPProtocol("smtps");
         smtpAppender.setSMTPHost("smtp.gmail.com");
         smtpAppender.setSMTPPort(465);
-        smtpAppender.setSMTPUsername("logs-sender@mail.example");
-        smtpAppender.setSMTPPassword("<SMTP_PASSWORD>");
+        // The mail account's login is a setting of the installation, not part of the plug-in.
+        smtpAppender.setSMTPUsername(System.getProperty("talbetec.smtp.username"));
+        smtpAppender.setSMTPPassword(System.getProperty("talbetec.smtp.password"));
         smtpAppender.setSubject("[TalbeTec-Logs] "+TalbeTecUtils.getMacAddress()+" - "+getProjectSession());
         smtpAppender.setFrom("logs-sender@mail.example");
         smtpAppender.setTo("logs-sender@mail.example");
