@@ -34,9 +34,10 @@ public class Starter {
 
 	/**
 	 * Shared by every analysis: analyzeFile merges its results into globalMap and globalJson, so
-	 * entries from earlier runs stay until replaced by the same key.
+	 * entries from earlier runs stay until replaced by the same key. Each project run gets a new
+	 * launcher, which Spoon processes once, and writes and reads the map holding its lock.
 	 */
-	protected static final Launcher globalLauncher = new Launcher();
+	protected static Launcher globalLauncher = new Launcher();
 	protected static final HashMap<String, Entity> globalMap = new HashMap<String, Entity>();
 	protected static final JSONObject globalJson = new JSONObject();
 
@@ -75,6 +76,7 @@ public class Starter {
 		AndroidProcessor androidProcessor = new AndroidProcessor(globalMap);
 		IntentProcessor intentProcessor = new IntentProcessor(globalMap);
 
+		globalLauncher = new Launcher();
 		globalLauncher.addProcessor(classProcessor);
 		globalLauncher.addProcessor(interfaceProcessor);
 		globalLauncher.addProcessor(annotationProcessor);
@@ -82,6 +84,7 @@ public class Starter {
 		globalLauncher.addProcessor(androidProcessor);
 		globalLauncher.addProcessor(intentProcessor);
 		globalLauncher.setArgs(arguments);
+		final Launcher launcher = globalLauncher;
 
 		try {
 			// Analysis runs on its own thread, so this method returns before the model is built.
@@ -89,45 +92,47 @@ public class Starter {
 			new Thread(new Runnable() {
 
 				public void run() {
-					try {
-						// spoon
-						globalLauncher.buildModel();
-						globalLauncher.process();
+					synchronized (globalMap) {
+						try {
+							// spoon
+							launcher.buildModel();
+							launcher.process();
 
-					} catch (Exception e) {
-						Logger.getRootLogger().warn("analyzeProject() Exception", e);
-					} finally {
+						} catch (Exception e) {
+							Logger.getRootLogger().warn("analyzeProject() Exception", e);
+						} finally {
 
-						// Runs even when building or processing threw, so it reports and sends
-						// whatever the map holds at that point.
-						IDEUtils.notify("TalbeTec", "Project analysis completed", IDEUtils.NotificationType.INFO);
+							// Runs even when building or processing threw, so it reports and sends
+							// whatever the map holds at that point.
+							IDEUtils.notify("TalbeTec", "Project analysis completed", IDEUtils.NotificationType.INFO);
 
-						for (Map.Entry<String, Entity> entry : globalMap.entrySet()) {
+							for (Map.Entry<String, Entity> entry : globalMap.entrySet()) {
 
-							String mapKey = entry.getKey();
-							JSONObject jsonClass = entry.getValue().toJSON();
-							try {
-								// edit global map
-								if (jsonClass != null) {
-									// Putting an existing key only replaces its value, which is
-									// not a structural change, so iterating the same map here does
-									// not fail.
-									globalMap.put(mapKey, entry.getValue());
-									globalJson.put(mapKey, jsonClass);
+								String mapKey = entry.getKey();
+								JSONObject jsonClass = entry.getValue().toJSON();
+								try {
+									// edit global map
+									if (jsonClass != null) {
+										// Putting an existing key only replaces its value, which is
+										// not a structural change, so iterating the same map here does
+										// not fail.
+										globalMap.put(mapKey, entry.getValue());
+										globalJson.put(mapKey, jsonClass);
+									}
+								} catch (JSONException e) {
+									Logger.getRootLogger().warn("analyzeProject() JSONException", e);
 								}
-							} catch (JSONException e) {
-								Logger.getRootLogger().warn("analyzeProject() JSONException", e);
-							}
 
-							// Send to server only classes in the filter list
-							if (TalbeTecFilter.getFilter(project.getName()).contains(mapKey) && jsonClass != null) {
-								wse.sendMessage(jsonClass, TalbeTecStarter.getProjectSession());
+								// Send to server only classes in the filter list
+								if (TalbeTecFilter.getFilter(project.getName()).contains(mapKey) && jsonClass != null) {
+									wse.sendMessage(jsonClass, TalbeTecStarter.getProjectSession());
+								}
+
 							}
 
 						}
 
 					}
-
 				}
 			}).start();
 
@@ -184,27 +189,29 @@ public class Starter {
 				launcher.buildModel();
 				launcher.process();
 
-				for (Map.Entry<String, Entity> entry : map.entrySet()) {
+				synchronized (globalMap) {
+					for (Map.Entry<String, Entity> entry : map.entrySet()) {
 
-					String mapKey = entry.getKey();
-					JSONObject jsonClass = entry.getValue().toJSON();
-					try {
+						String mapKey = entry.getKey();
+						JSONObject jsonClass = entry.getValue().toJSON();
+						try {
 
-						// edit global map
-						if (jsonClass != null) {globalMap.put(mapKey, entry.getValue());
-						globalJson.put(mapKey, jsonClass);
+							// edit global map
+							if (jsonClass != null) {globalMap.put(mapKey, entry.getValue());
+							globalJson.put(mapKey, jsonClass);
+							}
+
+						} catch (JSONException e) {
+							Logger.getRootLogger().warn("analyzeFile() JSONException", e);
 						}
 
-					} catch (JSONException e) {
-						Logger.getRootLogger().warn("analyzeFile() JSONException", e);
-					}
+						// Send to server only the clicked class, if it's in the filter list
+						if (mapKey.equals(fqn)
+								&& TalbeTecFilter.getFilter(project.getName()).contains(mapKey) && jsonClass != null) {
+							wse.sendMessage(jsonClass, TalbeTecStarter.getProjectSession());
+						}
 
-					// Send to server only the clicked class, if it's in the filter list
-					if (mapKey.equals(fqn)
-							&& TalbeTecFilter.getFilter(project.getName()).contains(mapKey) && jsonClass != null) {
-						wse.sendMessage(jsonClass, TalbeTecStarter.getProjectSession());
 					}
-
 				}
 
 			}).start();

@@ -77,22 +77,23 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 	}
 
 	/**
-	 * Only the first modifier the set yields is examined. If it is not an access keyword, the
-	 * result is "public", as it is for an empty set.
+	 * The access keyword among the modifiers, whatever their order. With none, as for an empty set,
+	 * the result is "package", as it is for classes and constructors.
 	 */
 	private static String visibilityOfAttribute(Set<ModifierKind> set) {
 		String visibility = "";
 
 		Iterator<ModifierKind> it = set.iterator();
 		if (set.isEmpty()) {
-			return "public";
-		} else if (it.hasNext()) {
+			return "package";
+		}
+		while (it.hasNext()) {
 			visibility = it.next().toString();
 			if ("public".equals(visibility) || "protected".equals(visibility) || "private".equals(visibility))
 				return visibility;
 		}
 
-		return "public";
+		return "package";
 	};
 
 	@SuppressWarnings("unchecked")
@@ -172,14 +173,15 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 	private Database getDatabase(CtClass element) {
 		Database database = new Database();
 		Collection<CtField> attrs = element.getFields();
-		List<String> columns = new ArrayList<String>();
 		for (CtField field : attrs) {
 			try {
 				// From a field whose source mentions create, every reference naming an attribute
 				// is collected. For CREATE = "create table " + TABLE + "(" + COL_ID + "," +
-				// COL_NAME + ")", the name is TABLE and the columns are [COL_ID, COL_NAME].
+				// COL_NAME + ")", the name is TABLE and the columns are [COL_ID, COL_NAME]. Each
+				// such field gives its own table, and a later one replaces an earlier one.
 				if (field.toString().contains("create")
 						|| field.toString().contains("CREATE")) {
+					List<String> columns = new ArrayList<String>();
 					List<CtReference> elements = field
 							.getElements(new Filter<CtReference>() {
 								public boolean matches(CtReference element) {

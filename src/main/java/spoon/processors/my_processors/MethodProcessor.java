@@ -175,7 +175,7 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
             addBlockBody(loopBlock.getBlocks(), ctDo.getBody());
         } else if (statement instanceof CtFor) {
             CtFor ctFor = (CtFor) statement;
-            block = new LoopBlock(ctFor.getPosition().getLine(), ctFor.getExpression().toString(), "for");
+            block = new LoopBlock(ctFor.getPosition().getLine(), ctFor.getExpression() != null ? ctFor.getExpression().toString() : "", "for");
 
             LoopBlock loopBlock = (LoopBlock) block;
             addBlockBody(loopBlock.getBlocks(), ctFor.getBody());

@@ -103,6 +103,17 @@ class StarterTest {
 		assertEquals(List.of("invocation", "break"), values(firstCase, "type"));
 
 		assertEquals("return", blocks.getJSONObject(6).getJSONArray("expressions").getJSONObject(0).getString("type"));
+
+		// A for loop without a condition is kept, with an empty one.
+		JSONArray endless = named(classInfo("sample.Base").getJSONArray("methods"), "waitForLabel").getJSONArray("blocks");
+		assertEquals(List.of("loop"), values(endless, "type"));
+		assertEquals("", endless.getJSONObject(0).getString("condition"));
+	}
+
+	@Test
+	void fieldVisibilityIsItsAccessModifierOrPackage() {
+		assertEquals(List.of("protected", "package"), values(classInfo("sample.Base").getJSONArray("attributes"), "visibility"));
+		assertEquals(List.of("private"), values(classInfo("sample.NotesDb").getJSONArray("attributes"), "visibility").stream().distinct().toList());
 	}
 
 	@Test
@@ -141,18 +152,40 @@ class StarterTest {
 
 		JSONObject db = classInfo("sample.NotesDb").getJSONObject("android");
 		assertTrue(db.getBoolean("dataBaseOpenHandler"));
-		assertEquals("TABLE", db.getJSONObject("database").getString("name"));
-		assertEquals(List.of("COL_ID", "COL_TEXT"), db.getJSONObject("database").getJSONArray("columns").toList());
+		// Of two tables, the later one is kept with its own columns.
+		assertEquals("TAGS", db.getJSONObject("database").getString("name"));
+		assertEquals(List.of("COL_TAG"), db.getJSONObject("database").getJSONArray("columns").toList());
+	}
+
+	/**
+	 * The classes sent since the mark, as "session location"
+	 */
+	static List<String> sentClasses(int mark) {
+		List<String> sent = new ArrayList<>();
+		for (JSONObject message : TestDoubles.sentSince(mark)) {
+			if ("createOrUpdateUML".equals(message.getJSONObject("data").optString("action")))
+				sent.add(message.getString("session") + " " + message.getJSONObject("data").getJSONObject("classInfo").getString("location"));
+		}
+		return sent;
 	}
 
 	@Test
 	void projectAnalysisSendsTheShownClassesToTheProjectSession() {
-		List<String> sent = new ArrayList<>();
-		for (JSONObject message : TestDoubles.sentSince(0)) {
-			if ("createOrUpdateUML".equals(message.getJSONObject("data").optString("action")))
-				sent.add(message.getString("session") + " " + message.getJSONObject("data").getJSONObject("classInfo").getString("location"));
-		}
+		List<String> sent = sentClasses(0);
 		assertTrue(sent.contains("sample sample.Circle"), sent.toString());
 		assertFalse(sent.contains("sample sample.Square"), sent.toString());
+	}
+
+	@Test
+	void aSecondProjectAnalysisRunsOnceMore() throws Exception {
+		int mark = TestDoubles.mark();
+		Starter.analyzeProject();
+		for (int i = 0; i < 600 && !sentClasses(mark).contains("sample sample.Circle"); i++)
+			Thread.sleep(100);
+		// The analysis sends while holding the map, so this waits for its last send.
+		synchronized (Starter.getGlobalMap()) {
+			assertTrue(sentClasses(mark).contains("sample sample.Circle"), sentClasses(mark).toString());
+		}
+		assertEquals(List.of("Circle", "area", "compareTo", "describe"), values(classInfo("sample.Circle").getJSONArray("methods"), "name"));
 	}
 }
