@@ -47,10 +47,11 @@ public class TalbeTecUtils {
             try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if(line.contains("sonar.projectKey")) {
-                        sonarProject = line.substring("sonar.projectKey=".length());
-                    } else if(line.contains("sonar.host.url")) {
-                        sonarURL = line.substring("sonar.host.url=".length());
+                    // A key starts its line, which a comment does not; blanks around = are not the value.
+                    if(line.trim().startsWith("sonar.projectKey")) {
+                        sonarProject = line.substring(line.indexOf('=') + 1).trim();
+                    } else if(line.trim().startsWith("sonar.host.url")) {
+                        sonarURL = line.substring(line.indexOf('=') + 1).trim();
                     }
                 }
             } catch (IOException e) {
