@@ -31,6 +31,9 @@ class EditorPartListener implements IPartListener2 {
 			String fqn ="";
 			IEditorReference eRef = (IEditorReference) partRef;
 			try {
+				// Only editors of workspace files are followed, not a compare editor, say.
+				if (!(eRef.getEditorInput() instanceof IFileEditorInput))
+					return;
 				IFileEditorInput fei = (IFileEditorInput) eRef.getEditorInput();
 				// Absolute file-system location, not the workspace path.
 				path = fei.getFile().getLocation().toString().toString();
@@ -55,6 +58,8 @@ class EditorPartListener implements IPartListener2 {
 	 * When an editor is closed
 	 */
 	public void partClosed(IWorkbenchPartReference partRef) {
+		if (!(partRef instanceof IEditorReference))
+			return;
 		// The editor title is sent as is when the unit is not in the cache.
 		String fqn = partRef.getTitle();
 		String path = partRef.getTitleToolTip();
@@ -76,8 +81,9 @@ class EditorPartListener implements IPartListener2 {
 	 * When an editor is opened
 	 */
 	public void partOpened(IWorkbenchPartReference partRef) {
-		// Casts expect a text editor. One caret listener is added per opened editor and none is
-		// removed here.
+		// Only a text editor gets a caret listener, one per opened editor, and none is removed here.
+		if (!(partRef.getPart(false) instanceof AbstractDecoratedTextEditor))
+			return;
 		IEditorReference editorRef = (IEditorReference)partRef;
 		AbstractDecoratedTextEditor editor = (AbstractDecoratedTextEditor) editorRef.getEditor(false);
 	    StyledText sText = (StyledText) editor.getAdapter(Control.class);

@@ -182,10 +182,12 @@ public class IDEUtils {
 			    		  compilationsUnitsFQN.put(unit.getTypes()[0].getFullyQualifiedName(), unit);
 			      }
 			  }
-			// Records the unit and first type name of the current editor.
+			// Records the unit and first type name of the current editor, when it is a Java one.
 			editorPart = workbenchPage.getActiveEditor();
-			activeUnit = (ICompilationUnit) JavaUI.getEditorInputJavaElement(editorPart.getEditorInput());
-			activeUnitFQN = activeUnit.getTypes()[0].getFullyQualifiedName();
+			if (editorPart != null && JavaUI.getEditorInputJavaElement(editorPart.getEditorInput()) instanceof ICompilationUnit) {
+				activeUnit = (ICompilationUnit) JavaUI.getEditorInputJavaElement(editorPart.getEditorInput());
+				activeUnitFQN = activeUnit.getTypes()[0].getFullyQualifiedName();
+			}
 			
 		} catch (JavaModelException e) {
 			e.printStackTrace();
@@ -272,9 +274,11 @@ public class IDEUtils {
 				@Override
 				public void run() {
 					try {
-						// If opening fails, editorPart keeps its previous value.
 						editorPart = workbenchPage.openEditor(new FileEditorInput(f), desc.getId());
 					} catch (PartInitException e) {
+						// No editor then, so the selection or scroll queued after the open does nothing.
+						editorPart = null;
+						Logger.getRootLogger().warn("IDEUtils openJavaFile Exception", e);
 					}
 				}
 			});
@@ -309,7 +313,7 @@ public class IDEUtils {
 				runInDisplayThread(new Runnable() {
 					@Override
 					public void run() {
-						if (method[0]!= null)
+						if (method[0]!= null && editorPart instanceof CompilationUnitEditor)
 							((CompilationUnitEditor) editorPart).setSelection(method[0]);
 					}
 				});
@@ -330,7 +334,8 @@ public class IDEUtils {
 				runInDisplayThread(new Runnable() {
 					@Override
 					public void run() {
-						((CompilationUnitEditor) editorPart).setSelection(field);
+						if (editorPart instanceof CompilationUnitEditor)
+							((CompilationUnitEditor) editorPart).setSelection(field);
 					}
 				});
 			} catch (JavaModelException e) {
@@ -371,6 +376,8 @@ public class IDEUtils {
 					@Override
 					public void run() {
 						// Reads the static field when the Runnable runs, after the open.
+						if (!(IDEUtils.editorPart instanceof ITextEditor))
+							return;
 						ITextEditor te = (ITextEditor) IDEUtils.editorPart;
 						IDocument document= te.getDocumentProvider().getDocument(te.getEditorInput());
 						IRegion lineInfo = null;
