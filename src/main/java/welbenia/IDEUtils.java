@@ -184,8 +184,8 @@ public class IDEUtils {
 			  }
 			// Records the unit and first type name of the current editor, when it is a Java one.
 			editorPart = workbenchPage.getActiveEditor();
-			if (editorPart != null && JavaUI.getEditorInputJavaElement(editorPart.getEditorInput()) instanceof ICompilationUnit) {
-				activeUnit = (ICompilationUnit) JavaUI.getEditorInputJavaElement(editorPart.getEditorInput());
+			if (editorPart != null && JavaUI.getEditorInputJavaElement(editorPart.getEditorInput()) instanceof ICompilationUnit unit) {
+				activeUnit = unit;
 				activeUnitFQN = activeUnit.getTypes()[0].getFullyQualifiedName();
 			}
 			
