@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 import spoon.processors.launcher.Starter;
 
-import talbetec.structure.Entity;
-
 import welbenia.IDEUtils;
 
 public class TalbeTecInteractionListener extends WSEListener {
@@ -48,7 +46,7 @@ public class TalbeTecInteractionListener extends WSEListener {
                             }
                             // model
                             else if (Starter.getGlobalMap().containsKey(mapKey)) {
-                                jsonClass = ((Entity) Starter.getGlobalMap().get(mapKey)).toJSON();
+                                jsonClass = Starter.getGlobalMap().get(mapKey).toJSON();
                             }
                             if (jsonClass != null)
                                 TalbeTecStarter.getWse().sendMessage(jsonClass, TalbeTecStarter.getProjectSession());

@@ -36,7 +36,7 @@ class EditorPartListener implements IPartListener2 {
 					return;
 				IFileEditorInput fei = (IFileEditorInput) eRef.getEditorInput();
 				// Absolute file-system location, not the workspace path.
-				path = fei.getFile().getLocation().toString().toString();
+				path = fei.getFile().getLocation().toString();
 			} catch (PartInitException e) {
 				e.printStackTrace();
 			}

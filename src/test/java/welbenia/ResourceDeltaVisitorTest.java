@@ -3,7 +3,6 @@ package welbenia;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;

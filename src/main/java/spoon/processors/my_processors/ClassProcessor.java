@@ -94,7 +94,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 		}
 
 		return "package";
-	};
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -107,7 +107,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 
 			String location = element.getQualifiedName();
 
-			entity.setName(element.getSimpleName().toString());
+			entity.setName(element.getSimpleName());
 			entity.setAbstract(isAbstract(element));
 			entity.setInterfaces(element.getSuperInterfaces());
 			entity.setStatic(isStatic(element));
@@ -192,7 +192,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 
 					for (CtReference ref : elements) {
 						if (entity.existAttributeByName(ref.getSimpleName())) {
-							columns.add(ref.getSimpleName().toString());
+							columns.add(ref.getSimpleName());
 						}
 					}
 					// With no matching reference this throws IndexOutOfBoundsException, which is
@@ -245,7 +245,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 			List<CtParameterImpl> params = constructor.getParameters();
 
 			for (CtParameterImpl param : params) {
-				parameters.add(new Parameter(param.getSimpleName().toString(),
+				parameters.add(new Parameter(param.getSimpleName(),
 						TalbeTecUtils.getTypeSimpleName(param.getType()), new Type(param.getType())));
 			}
 

@@ -159,7 +159,7 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
                 npe.printStackTrace();
             }
             IfBlock ifB = (IfBlock) block;
-            addBlockBody(((IfBlock) block).getIfBlocks(), (CtStatement) ctIf.getThenStatement());
+            addBlockBody(ifB.getIfBlocks(), (CtStatement) ctIf.getThenStatement());
             addBlockBody(ifB.getElseBlocks(), (CtStatement) ctIf.getElseStatement());
         } else if (statement instanceof CtWhile) {
             CtWhile ctWhi = (CtWhile) statement;
@@ -303,7 +303,7 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
             method.setAnnotations(setAnnotations(element));
             setParameters(element);
 
-            for (CtComment com : ((CtElement) element).getComments()) {
+            for (CtComment com : element.getComments()) {
                 method.getComments().add(com.getContent());
             }
 
@@ -329,7 +329,7 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
 
     private ArrayList<Annotation> setAnnotations(CtMethod element) {
         ArrayList<Annotation> list = new ArrayList<>();
-        for (CtAnnotation ano : ((CtElement) element).getAnnotations()) {
+        for (CtAnnotation ano : element.getAnnotations()) {
             Map<String, Object> values = ano.getValues();
             HashMap<String, String> map = new HashMap<>();
             for (Map.Entry<String, Object> entry : values.entrySet()) {

@@ -50,7 +50,7 @@ public class CaseBlock extends Block{
 			// caseExpressionString.
 			o.put("caseExpression",this.getCaseExpressionString());
 			o.put("caseExpressionString",this.getCaseExpressionString());
-			JSONArray blocksJSON = new JSONArray        ();
+			JSONArray blocksJSON = new JSONArray();
 			// Nested blocks are serialized recursively in list order, so the output keeps the
 			// statement order of the case.
 			for(Block b: this.getBlocks()){

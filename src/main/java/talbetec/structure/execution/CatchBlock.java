@@ -46,7 +46,7 @@ public class CatchBlock extends Block {
 
 			o.put("exceptions",new JSONArray(this.getExceptions()));
 
-			JSONArray blocksJSON = new JSONArray        ();
+			JSONArray blocksJSON = new JSONArray();
 			for(Block b: this.getBlocks()){
 				blocksJSON.put(b.toJSON());
 			}

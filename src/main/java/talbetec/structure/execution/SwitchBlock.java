@@ -48,7 +48,7 @@ public class SwitchBlock extends Block{
 			o.put("selector", this.getSelectorString());
 			o.put("selectorString", this.getSelectorString());
 
-			JSONArray caseBlocksJSON = new JSONArray        ();
+			JSONArray caseBlocksJSON = new JSONArray();
 			// Cases go out in list order under "cases", each through its own toJSON, so each case
 			// brings its nested blocks with it.
 			for(Block b: this.getCasesBlocks()){
