@@ -32,13 +32,11 @@ import talbetec.TalbeTecStarter;
  */
 class CaretUpdateListener implements CaretListener {
 	
-    final EditorPartListener owner;
     private final AbstractDecoratedTextEditor editor;
     private final StyledText sText;
     private final IDocument document;
 
-    CaretUpdateListener(EditorPartListener owner, AbstractDecoratedTextEditor editor, StyledText text, IDocument document) {
-        this.owner = owner;
+    CaretUpdateListener(AbstractDecoratedTextEditor editor, StyledText text, IDocument document) {
         this.editor = editor;
         this.sText = text;
         this.document = document;

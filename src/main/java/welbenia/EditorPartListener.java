@@ -89,7 +89,7 @@ class EditorPartListener implements IPartListener2 {
 	    StyledText sText = (StyledText) editor.getAdapter(Control.class);
 	    IDocumentProvider provider = editor.getDocumentProvider();
 	    IDocument document = provider.getDocument(editor.getEditorInput());    
-	    sText.addCaretListener(new CaretUpdateListener(EditorPartListener.this, editor, sText, document));
+	    sText.addCaretListener(new CaretUpdateListener(editor, sText, document));
 	}
 
 	@Override

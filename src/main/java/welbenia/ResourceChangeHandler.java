@@ -16,7 +16,7 @@ class ResourceChangeHandler implements IResourceChangeListener {
 		if (event.getType() == IResourceChangeEvent.POST_CHANGE) {
 			IResourceDelta delta = event.getDelta();
 			try {
-				delta.accept(new ResourceDeltaVisitor(ResourceChangeHandler.this));
+				delta.accept(new ResourceDeltaVisitor());
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}

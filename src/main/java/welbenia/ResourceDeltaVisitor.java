@@ -27,10 +27,4 @@ class ResourceDeltaVisitor implements IResourceDeltaVisitor {
 		}
 		return true;
 	}
-
-    final ResourceChangeHandler owner;
-
-    ResourceDeltaVisitor(ResourceChangeHandler owner) {
-        this.owner = owner;
-    }
 }

@@ -44,7 +44,7 @@ class ResourceDeltaVisitorTest {
 				"getFullPath", new Path("/sample/src/sample/Triangle.java"), "getLocation", new Path(triangle.toString())));
 		int mark = TestDoubles.mark();
 
-		assertTrue(new ResourceDeltaVisitor(new ResourceChangeHandler()).visit(changed(file)));
+		assertTrue(new ResourceDeltaVisitor().visit(changed(file)));
 
 		boolean sent = false;
 		for (int i = 0; i < 600 && !sent; i++) {
@@ -60,7 +60,7 @@ class ResourceDeltaVisitorTest {
 
 	@Test
 	void childrenAreVisitedAndFilesWithoutExtensionSkipped() throws Exception {
-		ResourceDeltaVisitor visitor = new ResourceDeltaVisitor(new ResourceChangeHandler());
+		ResourceDeltaVisitor visitor = new ResourceDeltaVisitor();
 		int mark = TestDoubles.mark();
 		assertTrue(visitor.visit(changed(TestDoubles.proxy(IProject.class, Map.of("getType", IResource.PROJECT)))));
 		assertTrue(visitor.visit(changed(TestDoubles.proxy(IFile.class, Map.of("getType", IResource.FILE)))));
