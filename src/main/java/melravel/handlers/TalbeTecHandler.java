@@ -88,13 +88,13 @@ public class TalbeTecHandler extends AbstractHandler {
 					// On a URI syntax error the buttons keep their state, so the user can retry.
 					TalbeTecStarter.start(new URI(urlText.getText()));
 					// The last three children are the cancel, connection and landing page buttons
-					Control[] Controls = shell.getChildren();
+					Control[] controls = shell.getChildren();
 					// Children are returned in creation order, so these indexes only hold while
 					// the cancel, connection and landing page buttons stay the last three widgets
 					// created on this shell.
-					Controls[Controls.length - 3].setEnabled(false);
-					Controls[Controls.length - 2].setEnabled(false);
-					Controls[Controls.length - 1].setEnabled(true);
+					controls[controls.length - 3].setEnabled(false);
+					controls[controls.length - 2].setEnabled(false);
+					controls[controls.length - 1].setEnabled(true);
 					
 				} catch (URISyntaxException e1) {
 					e1.printStackTrace();
@@ -131,11 +131,11 @@ public class TalbeTecHandler extends AbstractHandler {
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
-	    GridData getLandingPageData = new GridData(GridData.VERTICAL_ALIGN_END);
+	    GridData landingPageData = new GridData(GridData.VERTICAL_ALIGN_END);
 	    // Spans both columns so the landing page button fills its own row.
-	    getLandingPageData.horizontalSpan = 2;
-	    getLandingPageData.horizontalAlignment = SWT.FILL;
-	    talbetecLandingPage.setLayoutData(getLandingPageData);
+	    landingPageData.horizontalSpan = 2;
+	    landingPageData.horizontalAlignment = SWT.FILL;
+	    talbetecLandingPage.setLayoutData(landingPageData);
 	    shell.pack();
 	    // Opening does not block; the handler returns while the modal dialog stays up.
 	    shell.open();

@@ -41,7 +41,7 @@ public class AndroidProcessor extends AbstractProcessor<CtInvocation> {
 			return;
 
 		FragmentLaunches launch = new FragmentLaunches();
-		launch.setXmlIdPlace(arguments.get(0).toString());
+		launch.setXmlPlaceId(arguments.get(0).toString());
 		launch.setFragmentName(arguments.get(1).getType() != null ? arguments.get(1).getType().getSimpleName() : arguments.get(1).toString());
 		entity.getAndroid().getFragmentLaunches().add(launch);
 	}

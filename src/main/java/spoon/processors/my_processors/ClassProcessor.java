@@ -111,7 +111,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 			entity.setAbstract(isAbstract(element));
 			entity.setInterfaces(element.getSuperInterfaces());
 			entity.setStatic(isStatic(element));
-			entity.setAnnotations(setAnnotations(element));
+			entity.setAnnotations(getAnnotations(element));
 			entity.setType(getType(element));
 			entity.setLocation(element.getQualifiedName());
 			// Must come before getDatabase, which keeps only references whose names are attributes
@@ -446,7 +446,7 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 	}
 
 	@SuppressWarnings("unchecked")
-	static ArrayList<Annotation> setAnnotations(CtType element) {
+	static ArrayList<Annotation> getAnnotations(CtType element) {
 
 		Annotation anotation;
 		ArrayList<Annotation> list = new ArrayList<Annotation>();

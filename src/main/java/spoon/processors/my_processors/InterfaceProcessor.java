@@ -48,7 +48,7 @@ public class InterfaceProcessor extends AbstractProcessor<CtInterface> {
 		entity.setStatic(element.isStatic());
 		entity.setFinal(element.isFinal());
 		entity.setInterfaces(element.getSuperInterfaces());
-		entity.setAnnotations(ClassProcessor.setAnnotations(element));
+		entity.setAnnotations(ClassProcessor.getAnnotations(element));
 		entity.setAttributes(ClassProcessor.getAttributes(element));
 
 		List<Relation> relations = new ArrayList<Relation>();

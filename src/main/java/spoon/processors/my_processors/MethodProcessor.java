@@ -300,7 +300,7 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
             method.setSynchronised(modifiersContains(element, "synchronized"));
             method.setFinal(modifiersContains(element, "final"));
             method.setAbstract(modifiersContains(element, "abstract"));
-            method.setAnnotations(setAnnotations(element));
+            method.setAnnotations(getAnnotations(element));
             setParameters(element);
 
             for (CtComment com : element.getComments()) {
@@ -327,7 +327,7 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
         }
     }
 
-    private ArrayList<Annotation> setAnnotations(CtMethod element) {
+    private ArrayList<Annotation> getAnnotations(CtMethod element) {
         ArrayList<Annotation> list = new ArrayList<>();
         for (CtAnnotation ano : element.getAnnotations()) {
             Map<String, Object> values = ano.getValues();
@@ -346,10 +346,10 @@ public class MethodProcessor extends AbstractProcessor<CtMethod> {
     }
 
     private void setParameters(CtMethod element) {
-        List<CtParameterImpl> executables = element.getParameters();
+        List<CtParameterImpl> ctParameters = element.getParameters();
         List<Parameter> parameters = new ArrayList<>();
-        for (CtParameterImpl executable : executables) {
-            Parameter param = new Parameter(executable.getSimpleName(), TalbeTecUtils.getTypeSimpleName(executable.getType()), new Type(executable.getType()));
+        for (CtParameterImpl ctParameter : ctParameters) {
+            Parameter param = new Parameter(ctParameter.getSimpleName(), TalbeTecUtils.getTypeSimpleName(ctParameter.getType()), new Type(ctParameter.getType()));
 
             parameters.add(param);
         }

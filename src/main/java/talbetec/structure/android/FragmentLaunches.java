@@ -31,12 +31,12 @@ public class FragmentLaunches {
 	/**
 	 * Simple getters/setters
 	 */
-	public String getXmlIdPlace() {
+	public String getXmlPlaceId() {
 		return xmlPlaceId;
 	}
 
-	public void setXmlIdPlace(String xmlIdPlace) {
-		this.xmlPlaceId = xmlIdPlace;
+	public void setXmlPlaceId(String xmlPlaceId) {
+		this.xmlPlaceId = xmlPlaceId;
 	}
 
 	public String getFragmentName() {
