@@ -56,7 +56,7 @@ public class TalbeTecInteractionListener extends WSEListener {
                     if(TalbeTecMessages.latestHighlightedClass != null)
                         TalbeTecMessages.sendHighlightClassMessage(TalbeTecMessages.latestHighlightedClass);
                 } catch (JSONException e) {
-                    Logger.getRootLogger().warn("TalbeTecStartedMessage treat Exception", e);
+                    Logger.getRootLogger().warn("TalbeTecInteractionListener started Exception", e);
                 }
             }
 

@@ -102,7 +102,7 @@ public class TalbeTecNews {
                         }
                     }
                 } catch (MalformedURLException e) {
-                    Logger.getRootLogger().warn("TalbeTecMainAction run Exception", e);
+                    Logger.getRootLogger().warn("TalbeTecNews checkVersion Exception", e);
                 }
             }
         });

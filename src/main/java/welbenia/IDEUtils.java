@@ -158,7 +158,7 @@ public class IDEUtils {
 				try {
 					dir = new File(basePath, "app/src/main/java");
 				} catch (Exception e) {
-					Logger.getRootLogger().warn("ContextualRemoteMessage findSourceDir Exception", e);
+					Logger.getRootLogger().warn("IDEUtils findSourceDir Exception", e);
 				}
 			}
 			

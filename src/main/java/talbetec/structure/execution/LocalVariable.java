@@ -73,7 +73,7 @@ public class LocalVariable extends Expression {
 			// returned after the warning.
 			return o;
 		} catch(JSONException e) {
-			Logger.getRootLogger().warn("LocaVariable toJSON Exception",e);
+			Logger.getRootLogger().warn("LocalVariable toJSON Exception",e);
 		}
 		return o;
 	}
