@@ -298,7 +298,6 @@ public class IDEUtils {
 				IType type = unit.getTypes()[0];
 				// Single-element array so the Runnable can read a value assigned inside the loop.
 				final IMethod method[] = new IMethod[1];
-				method[0] = null;
 				for (IMethod meth : type.getMethods()) {
 					if (meth.getElementName().equalsIgnoreCase(methodName)) {
 						boolean ok = meth.getNumberOfParameters() == methodParameters.length;

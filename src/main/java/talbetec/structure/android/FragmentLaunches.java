@@ -21,12 +21,10 @@ public class FragmentLaunches {
 	public String toWSEString(){
 		// Each double quote in the two values is written as \" inside the JSON string; three
 		// leading tabs indent this object inside the enclosing WSE output.
-		String chaine = "";
-		chaine += "\t\t\t{\n"
+		return "\t\t\t{\n"
 				+ "\t\t\t\t\"xmlPlaceId\" : \""+xmlPlaceId.replace("\"","\\\"") + "\",\n"
 				+ "\t\t\t\t\"fragmentName\" : \""+fragmentName.replace("\"","\\\"") + "\"\n"
 				+ "\t\t\t}\n";
-		return chaine;
 	}
 	/**
 	 * Simple getters/setters

@@ -36,11 +36,10 @@ public class Intent {
 	 * @return the JSON string
 	 */
 	public String toFormattedString(){
-		String chaine = "";
 		// Keys differ from the field names: classCibleName is written as "classCible" and
 		// parentView as "ParentView". Double quotes in name, methodName, className, classCible and
 		// ParentView are backslash-escaped.
-		chaine += "\t\t\t{\n"
+		return "\t\t\t{\n"
 				+ "\t\t\t\t\"name\":\""+name.replace("\"","\\\"") + "\",\n"
 				+ "\t\t\t\t\"methodName\":\""+methodName.replace("\"","\\\"") + "\",\n"
 				+ "\t\t\t\t\"position\":\""+position + "\",\n"
@@ -48,7 +47,6 @@ public class Intent {
 				+ "\t\t\t\t\"classCible\":\""+classCibleName.replace("\"","\\\"") + "\",\n"
 				+ "\t\t\t\t\"ParentView\":\""+parentView.replace("\"","\\\"") + "\"\n"
 				+ "\t\t\t}\n";
-		return chaine;
 	}
 	/**
 	 * Simple constructor, inits the string variables with an empty value

@@ -23,12 +23,10 @@ public class Widget {
 	public String toFormattedString(){
 		// Same quote escaping as the intent formatter, but indented two tabs, one level shallower
 		// than the intent and fragment objects.
-		String chaine = "";
-		chaine += "\t\t{\n"
+		return "\t\t{\n"
 				+ "\t\t\t\"widgetType\":\""+widgetType.replace("\"","\\\"") + "\",\n"
 				+ "\t\t\t\"variableName\":\""+variableName.replace("\"","\\\"") + "\"\n"
 				+ "\t\t}\n";
-		return chaine;
 	}
 	/**
 	 * Simple getters/setters
