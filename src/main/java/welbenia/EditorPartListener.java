@@ -21,10 +21,10 @@ import talbetec.TalbeTecStarter;
  */
 class EditorPartListener implements IPartListener2 {
 
-	@Override
 	/**
 	 * When an editor is activated
 	 */
+	@Override
 	public void partActivated(IWorkbenchPartReference partRef) {
 		if (partRef instanceof IEditorReference) {
 			String path = "";
@@ -53,10 +53,10 @@ class EditorPartListener implements IPartListener2 {
 		}
 	}
 
-	@Override
 	/**
 	 * When an editor is closed
 	 */
+	@Override
 	public void partClosed(IWorkbenchPartReference partRef) {
 		if (!(partRef instanceof IEditorReference))
 			return;
@@ -76,10 +76,10 @@ class EditorPartListener implements IPartListener2 {
 		TalbeTecMessages.sendRemoveClassMessage(fqn);
 	}
 
-	@Override
 	/**
 	 * When an editor is opened
 	 */
+	@Override
 	public void partOpened(IWorkbenchPartReference partRef) {
 		// Only a text editor gets a caret listener, one per opened editor, and none is removed here.
 		if (!(partRef.getPart(false) instanceof AbstractDecoratedTextEditor))

@@ -387,28 +387,24 @@ public class ClassProcessor extends AbstractProcessor<CtClass> {
 			}
 		}
 
-		try {
-
-
 		// A failure while printing the class is logged, and the method falls back to whatever
 		// keywords were already found.
-		if (element.toString() != null) {
-			if (element.toString().contains(" class ")) {
-				map.put("class", element.toString().indexOf("class"));
+		try {
+			if (element.toString() != null) {
+				if (element.toString().contains(" class ")) {
+					map.put("class", element.toString().indexOf("class"));
+				}
+				if (element.toString().contains(" interface ")) {
+					map.put("interface", element.toString().indexOf("interface"));
+				}
+				if (element.toString().contains(" enum ")) {
+					map.put("enum", element.toString().indexOf("enum"));
+				}
 			}
-			if (element.toString().contains(" interface ")) {
-				map.put("interface", element.toString().indexOf("interface"));
-			}
-			if (element.toString().contains(" enum ")) {
-				map.put("enum", element.toString().indexOf("enum"));
-			}
+		} catch (Exception e) {
+			Logger.getRootLogger().warn("ClassProcessor Exception", e);
 		}
-		
-		}catch (Exception e) {
-        	Logger.getRootLogger().warn("ClassProcessor Exception", e);
-			}
-		
-		
+
 		// Keep the kind whose keyword appears first in the source
 		for (Map.Entry<String, Integer> entry : map.entrySet()) {
 			// position 0 doubles as "nothing chosen yet". With "class" at 12 and "enum" at 40,
